@@ -1,0 +1,199 @@
+package com.yf.qf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+public class MyCenter extends Fragment {
+	ProgressBar loading_view;;
+	public String url;
+	private WebView webview;
+	MainActivity activity;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState){
+		View view =  inflater.inflate(R.layout.accept_help, container, false);
+		activity = (MainActivity)getActivity();
+		webview = (WebView)view.findViewById(R.id.webview);
+		webview.getSettings().setJavaScriptEnabled(true);
+		String url_ = "";
+		if (activity!=null) {
+			url_ = activity.getLoginfo();
+		}
+		url_ = "http://203.0.113.10/CharityAPP/mobieweb/myself.html?member_id="+ url_ +"";	
+		webview.loadUrl(url_);
+		webview.setWebViewClient(new HelpWebViewClient());
+
+		loading_view = (ProgressBar)view.findViewById(R.id.loading_view);
+		
+		webview.setVisibility(View.GONE);
+		loading_view.setVisibility(View.VISIBLE);
+		
+		webview.setOnKeyListener( new View.OnKeyListener() {
+	
+	    @Override
+	
+	    public boolean onKey(View v, int keyCode, KeyEvent event) {
+	
+	        if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
+	
+	        	webview.goBack();
+	
+	            return true;
+	
+	        }
+	
+	        return false;
+	
+	    }
+	
+	}
+	);
+		
+		return view;
+	}
+
+	
+	public void logInLoadUrl(String url_) {
+		String url = "";
+		if (activity!=null) {
+			url = activity.getLoginfo();
+		}
+
+		url = "http://203.0.113.10/CharityAPP/mobieweb/myself.html?member_id="+ url +"";
+		String url__ = webview.getUrl();
+		if (url__==null || !url__.equals(url))
+		{
+			webview.loadUrl(url);	
+		}
+	}
+	
+	public class MutliThread implements Runnable {
+		private String name;
+		
+		MutliThread(String name) {
+			this.name = name;
+		}
+
+		@Override
+		public void run() {
+			loadUrl_(name);
+		}
+	}
+	
+	private class HelpWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			boolean flag = false;
+
+			String[] arrayUrl = url.split("!");
+			int len = arrayUrl.length;
+			String upId = arrayUrl[len-1];
+			activity.setUpid(upId);
+			if(url.contains("callback4RecipientsInfoBrowseBmp")){
+				flag = true;
+				activity.setType(0);   //界面调用此方法在跳转
+			}else if(url.contains("callback4RecipientsInfoUpload")){
+				try {
+					activity.uploadFile(0);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				flag = true;
+			}else if(url.contains("callback4SupportInfoBrowseBmp")){
+				flag = true;
+				activity.setType(2);   //界面调用此方法在跳转
+			}else if(url.contains("callback4SupportInfoUpload")){
+				try {
+					activity.uploadFile(2);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				flag = true;
+			}
+			else if(url.contains("callback4MySelfBrowseBmp")){
+				flag = true;
+				activity.setType(1);   //界面调用此方法在跳转
+			}else if(url.contains("callback4MySelfUpload")){
+				try {
+					activity.uploadFile(1);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				flag = true;
+			}else if(url.contains("callback4QuitCharity")){
+				flag = true;
+				activity.logOut();
+				activity.login(11);
+			}else if(url.contains("callback4LoginCharity")){
+				flag = true;
+				activity.login(11);
+			}
+
+			return flag;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			loading_view.setVisibility(View.GONE);
+			webview.setVisibility(View.VISIBLE);
+        }
+
+         @Override
+         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        	 super.onPageStarted(view, url, favicon);
+         }
+
+         @Override
+         public void onReceivedError(WebView view, int errorCode,
+                 String description, String failingUrl) {
+    	 super.onReceivedError(view, errorCode, description, failingUrl);
+         webview.setVisibility(View.VISIBLE);
+      	 loading_view.setVisibility(View.GONE);
+    		
+         }
+		 
+	     }
+	
+	public void loadUrl_(String data_file)
+	{
+		MutliThread mt = new MutliThread(data_file);
+		Thread t = new Thread(mt);
+        t.start();
+	}
+	
+public void loadUrl(String data_file)
+{
+	Bitmap bm = BitmapFactory.decodeFile(data_file);
+    byte[] post_Data=UtilQf.Bitmap2Bytes(bm);
+
+    byte[] b_post=Base64.encode(post_Data, Base64.NO_WRAP);
+    String str_data64 = new String(b_post);
+
+    String url_ = "javascript:selbmpfile('"+str_data64+"')";
+    webview.loadUrl(url_);
+}
+
+public void uploadCallBack(String filename)
+{
+	// escape for use inside a single-quoted JavaScript string
+	String safeName = filename == null ? null : filename.replace("\\", "\\\\").replace("'", "\\'");
+	String url_ = "javascript:uploadbmp('"+safeName+"')";
+	webview.loadUrl(url_);
+	
+}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

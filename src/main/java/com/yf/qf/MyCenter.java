@@ -30,7 +30,7 @@ public class MyCenter extends Fragment {
 		if (activity!=null) {
 			url_ = activity.getLoginfo();
 		}
-		url_ = "http://203.0.113.10/CharityAPP/mobieweb/myself.html?member_id="+ url_ +"";	
+		url_ = UtilQf.WEB+"/CharityAPP/mobieweb/myself.html?member_id="+ url_ +"";	
 		webview.loadUrl(url_);
 		webview.setWebViewClient(new HelpWebViewClient());
 
@@ -70,7 +70,7 @@ public class MyCenter extends Fragment {
 			url = activity.getLoginfo();
 		}
 
-		url = "http://203.0.113.10/CharityAPP/mobieweb/myself.html?member_id="+ url +"";
+		url = UtilQf.WEB+"/CharityAPP/mobieweb/myself.html?member_id="+ url +"";
 		String url__ = webview.getUrl();
 		if (url__==null || !url__.equals(url))
 		{
@@ -87,7 +87,7 @@ public class MyCenter extends Fragment {
 
 		@Override
 		public void run() {
-			loadUrl_(name);
+			loadUrl(name);
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class MyHelp extends Fragment {
 		if (activity!=null) {
 			url_ = activity.getLoginfo();
 		}
-		url_ = "http://203.0.113.10/CharityAPP/mobieweb/myCS.html?member_id="+ url_ +"";
+		url_ = UtilQf.WEB+"/CharityAPP/mobieweb/myCS.html?member_id="+ url_ +"";
 		webview.loadUrl(url_);
 		webview.setWebViewClient(new HelpWebViewClient());
 
@@ -76,7 +76,7 @@ public void logInLoadUrl(String url_) {
 		url = activity.getLoginfo();
 	}
 
-	url = "http://203.0.113.10/CharityAPP/mobieweb/myCS.html?member_id="+ url +"";
+	url = UtilQf.WEB+"/CharityAPP/mobieweb/myCS.html?member_id="+ url +"";
 	String url__ = webview.getUrl();
 	if (url__==null || !url__.equals(url))
 	{

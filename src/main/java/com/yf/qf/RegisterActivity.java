@@ -175,7 +175,7 @@ public class RegisterActivity extends Activity{
 		
 	void showList(){
         AsyncHttpClient client = new AsyncHttpClient();
-        String url="http://203.0.113.1/CharityAPP/mobieweb.php?action=get_member_group";
+        String url=UtilQf.API+"/CharityAPP/mobieweb.php?action=get_member_group";
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
@@ -258,7 +258,7 @@ public class RegisterActivity extends Activity{
 	
 	public void registerByAsyncHttpClientPost(String id_) {
 	       AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.1/CharityAPP/mobieweb.php?action=register_ok";
+			String url = UtilQf.API+"/CharityAPP/mobieweb.php?action=register_ok";
 			String keyV = "YOUR_USER_KEY";
 			String email = "user@mail.example";
 			String pswStr = "YOUR_PASSWORD";

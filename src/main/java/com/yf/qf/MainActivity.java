@@ -84,7 +84,7 @@ public class MainActivity extends FragmentActivity {
 
 	public void uploadFile(int type) throws FileNotFoundException {
 		if (bmpPath == null) {
-			throw new FileNotFoundException("no picture chosen");
+			throw new FileNotFoundException("请先选择图片");
 		}
 		RequestParams params = new RequestParams();
 		params.put("member_id", getLoginfo());

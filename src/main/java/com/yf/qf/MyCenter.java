@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 public class MyCenter extends Fragment {
 	ProgressBar loading_view;;
@@ -87,7 +88,12 @@ public class MyCenter extends Fragment {
 
 		@Override
 		public void run() {
-			loadUrl(name);
+			webview.post(new Runnable() {
+				@Override
+				public void run() {
+					loadUrl(name);
+				}
+			});
 		}
 	}
 	
@@ -108,6 +114,7 @@ public class MyCenter extends Fragment {
 					activity.uploadFile(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 				flag = true;
 			}else if(url.contains("callback4SupportInfoBrowseBmp")){
@@ -118,6 +125,7 @@ public class MyCenter extends Fragment {
 					activity.uploadFile(2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 				flag = true;
 			}
@@ -129,6 +137,7 @@ public class MyCenter extends Fragment {
 					activity.uploadFile(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 				flag = true;
 			}else if(url.contains("callback4QuitCharity")){

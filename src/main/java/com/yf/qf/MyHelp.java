@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 public class MyHelp extends Fragment {
 	ProgressBar loading_view;
@@ -107,6 +108,7 @@ public void loadUrl(String data_file)
 					activity.uploadFile(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
 				}
 				flag = true;
 			}

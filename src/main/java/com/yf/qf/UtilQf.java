@@ -8,8 +8,8 @@ import java.security.MessageDigest;
 public class UtilQf {
 
 	// the site's API and its pages; the system properties point them elsewhere, as the tests do
-	public static final String API = System.getProperty("qf.api", "http://203.0.113.1");
-	public static final String WEB = System.getProperty("qf.web", "http://203.0.113.10");
+	public static final String API = System.getProperty("qf.api", "https://203.0.113.1");
+	public static final String WEB = System.getProperty("qf.web", "https://203.0.113.10");
 
 	public static String stringToMD5(String string) throws Exception {
 		byte[] hash = MessageDigest.getInstance("MD5").digest(string.getBytes("UTF-8"));

@@ -231,6 +231,10 @@ public class QfTest {
 			String name = webview(page).getUrl().replaceAll("^javascript:uploadbmp\\('|'\\)$", "");
 			assertTrue(name, name.startsWith("7_"));
 			assertArrayEquals(Files.readAllBytes(png.toPath()), stub.uploads.get(name));
+			if (page instanceof MyCenter) {
+				((MyCenter) page).loadUrl_(png.getPath());
+				waitFor(() -> webview(page).getUrl().startsWith("javascript:selbmpfile('"));
+			}
 		}
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 public class MyCenter extends Fragment {
-	ProgressBar loading_view;;
+	ProgressBar loading_view;
 	public String url;
 	private WebView webview;
 	MainActivity activity;
@@ -31,7 +31,7 @@ public class MyCenter extends Fragment {
 		if (activity!=null) {
 			url_ = activity.getLoginfo();
 		}
-		url_ = UtilQf.WEB+"/CharityAPP/mobieweb/myself.html?member_id="+ url_ +"";	
+		url_ = UtilQf.WEB+"/CharityAPP/mobieweb/myself.html?member_id="+ url_;	
 		webview.loadUrl(url_);
 		webview.setWebViewClient(new HelpWebViewClient());
 
@@ -71,18 +71,18 @@ public class MyCenter extends Fragment {
 			url = activity.getLoginfo();
 		}
 
-		url = UtilQf.WEB+"/CharityAPP/mobieweb/myself.html?member_id="+ url +"";
-		String url__ = webview.getUrl();
-		if (url__==null || !url__.equals(url))
+		url = UtilQf.WEB+"/CharityAPP/mobieweb/myself.html?member_id="+ url;
+		String currentUrl = webview.getUrl();
+		if (currentUrl==null || !currentUrl.equals(url))
 		{
 			webview.loadUrl(url);	
 		}
 	}
 	
-	public class MutliThread implements Runnable {
+	public class LoadUrlTask implements Runnable {
 		private String name;
 		
-		MutliThread(String name) {
+		LoadUrlTask(String name) {
 			this.name = name;
 		}
 
@@ -176,9 +176,7 @@ public class MyCenter extends Fragment {
 	
 	public void loadUrl_(String data_file)
 	{
-		MutliThread mt = new MutliThread(data_file);
-		Thread t = new Thread(mt);
-        t.start();
+		new Thread(new LoadUrlTask(data_file)).start();
 	}
 	
 public void loadUrl(String data_file)
@@ -186,19 +184,16 @@ public void loadUrl(String data_file)
 	Bitmap bm = BitmapFactory.decodeFile(data_file);
     byte[] post_Data=UtilQf.Bitmap2Bytes(bm);
 
-    byte[] b_post=Base64.encode(post_Data, Base64.NO_WRAP);
-    String str_data64 = new String(b_post);
+    String str_data64 = new String(Base64.encode(post_Data, Base64.NO_WRAP));
 
-    String url_ = "javascript:selbmpfile('"+str_data64+"')";
-    webview.loadUrl(url_);
+    webview.loadUrl("javascript:selbmpfile('"+str_data64+"')");
 }
 
 public void uploadCallBack(String filename)
 {
 	// escape for use inside a single-quoted JavaScript string
 	String safeName = filename == null ? null : filename.replace("\\", "\\\\").replace("'", "\\'");
-	String url_ = "javascript:uploadbmp('"+safeName+"')";
-	webview.loadUrl(url_);
+	webview.loadUrl("javascript:uploadbmp('"+safeName+"')");
 	
 }
 	@Override

@@ -30,7 +30,7 @@ public class MyHelp extends Fragment {
 		if (activity!=null) {
 			url_ = activity.getLoginfo();
 		}
-		url_ = UtilQf.WEB+"/CharityAPP/mobieweb/myCS.html?member_id="+ url_ +"";
+		url_ = UtilQf.WEB+"/CharityAPP/mobieweb/myCS.html?member_id="+ url_;
 		webview.loadUrl(url_);
 		webview.setWebViewClient(new HelpWebViewClient());
 
@@ -67,8 +67,7 @@ public void uploadCallBack(String filename)
 {
 	// escape for use inside a single-quoted JavaScript string
 	String safeName = filename == null ? null : filename.replace("\\", "\\\\").replace("'", "\\'");
-	String url_ = "javascript:uploadbmp('"+safeName+"')";
-	webview.loadUrl(url_);
+	webview.loadUrl("javascript:uploadbmp('"+safeName+"')");
 	
 }
 public void logInLoadUrl(String url_) {
@@ -77,9 +76,9 @@ public void logInLoadUrl(String url_) {
 		url = activity.getLoginfo();
 	}
 
-	url = UtilQf.WEB+"/CharityAPP/mobieweb/myCS.html?member_id="+ url +"";
-	String url__ = webview.getUrl();
-	if (url__==null || !url__.equals(url))
+	url = UtilQf.WEB+"/CharityAPP/mobieweb/myCS.html?member_id="+ url;
+	String currentUrl = webview.getUrl();
+	if (currentUrl==null || !currentUrl.equals(url))
 	{
 		webview.loadUrl(url);	
 	}
@@ -90,11 +89,9 @@ public void loadUrl(String data_file)
 	Bitmap bm = BitmapFactory.decodeFile(data_file);
     byte[] post_Data=UtilQf.Bitmap2Bytes(bm);
 
-    byte[] b_post=Base64.encode(post_Data, Base64.NO_WRAP);
-    String str_data64 = new String(b_post);
+    String str_data64 = new String(Base64.encode(post_Data, Base64.NO_WRAP));
 
-    String url_ = "javascript:selbmpfile('"+str_data64+"')";
-    webview.loadUrl(url_);
+    webview.loadUrl("javascript:selbmpfile('"+str_data64+"')");
 }
 	private class HelpWebViewClient extends WebViewClient {
 		@Override

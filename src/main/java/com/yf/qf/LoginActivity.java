@@ -62,10 +62,10 @@ public class LoginActivity extends Activity{
 	}
 
 	private void initViews(){
-		tel=(EditText) findViewById(R.id.tel);
-		password=(EditText) findViewById(R.id.password);
+		tel=findViewById(R.id.tel);
+		password=findViewById(R.id.password);
 
-		comfirm_btn=(TextView) findViewById(R.id.comfirm_btn);
+		comfirm_btn=findViewById(R.id.comfirm_btn);
 		comfirm_btn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -79,7 +79,7 @@ public class LoginActivity extends Activity{
 			}
 		});
 
-		regist=(TextView) findViewById(R.id.regist);
+		regist=findViewById(R.id.regist);
 		regist.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {

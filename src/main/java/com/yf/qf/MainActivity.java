@@ -46,7 +46,7 @@ public class MainActivity extends FragmentActivity {
 				.add(R.id.fragement_mycenter, myCenter)
 				.hide(myHelp).commit();
 
-		RadioGroup bottomRg = (RadioGroup) findViewById(R.id.bottomRg);
+		RadioGroup bottomRg = findViewById(R.id.bottomRg);
 		bottomRg.check(R.id.rbFive);
 		bottomRg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override

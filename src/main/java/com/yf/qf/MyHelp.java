@@ -24,7 +24,7 @@ public class MyHelp extends Fragment {
 			Bundle savedInstanceState){
 		View view =  inflater.inflate(R.layout.accept_help, container, false);
 		activity = (MainActivity)getActivity();
-		webview = (WebView)view.findViewById(R.id.webview);
+		webview = view.findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		String url_ = "";
 		if (activity!=null) {
@@ -34,7 +34,7 @@ public class MyHelp extends Fragment {
 		webview.loadUrl(url_);
 		webview.setWebViewClient(new HelpWebViewClient());
 
-		loading_view = (ProgressBar)view.findViewById(R.id.loading_view);
+		loading_view = view.findViewById(R.id.loading_view);
 		
 		webview.setVisibility(View.GONE);
 		loading_view.setVisibility(View.VISIBLE);

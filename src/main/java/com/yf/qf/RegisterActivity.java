@@ -89,7 +89,7 @@ public class RegisterActivity extends Activity{
 	}
 	
 	private void initViews(){
-	    comfirm_btn=(TextView) findViewById(R.id.comfirm_btn);
+	    comfirm_btn=findViewById(R.id.comfirm_btn);
 	    comfirm_btn.setEnabled(true);
 		comfirm_btn.setOnClickListener(new OnClickListener(){
 			@Override
@@ -107,7 +107,7 @@ public class RegisterActivity extends Activity{
 			}
 		});
 		
-	    type_btn=(TextView) findViewById(R.id.type_btn);
+	    type_btn=findViewById(R.id.type_btn);
 	    type_btn.setEnabled(true);
 		type_btn.setOnClickListener(new OnClickListener(){
 			@Override
@@ -118,7 +118,7 @@ public class RegisterActivity extends Activity{
 			}
 		});
 		
-		username=(EditText) findViewById(R.id.username);
+		username=findViewById(R.id.username);
 		username.setText(nameStr);
 		username.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -134,7 +134,7 @@ public class RegisterActivity extends Activity{
 			}
 		});
 		
-		password=(EditText) findViewById(R.id.password);
+		password=findViewById(R.id.password);
 		password.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable arg0) {
@@ -148,7 +148,7 @@ public class RegisterActivity extends Activity{
 			}
 		});
 		
-		rightBtn=(TextView) findViewById(R.id.right_btn_register);
+		rightBtn=findViewById(R.id.right_btn_register);
 	    rightBtn.setEnabled(true);
 		rightBtn.setOnClickListener(new OnClickListener(){
 			@Override
@@ -157,7 +157,7 @@ public class RegisterActivity extends Activity{
 				}
 		});
 		
-		mail=(EditText) findViewById(R.id.mail);
+		mail=findViewById(R.id.mail);
 		mail.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable arg0) {
@@ -186,7 +186,7 @@ public class RegisterActivity extends Activity{
 						Log.i("tag", JSON);
 						JSONTokener jsonParser=new JSONTokener(JSON);
 						JSONObject pdata=(JSONObject) jsonParser.nextValue();
-						JSONObject data=(JSONObject) pdata.getJSONObject("respStatus");
+						JSONObject data=pdata.getJSONObject("respStatus");
 						String ret=data.getString("code");
 						String msg=data.getString("msg");
 						if(ret.equals("succ")){
@@ -204,7 +204,7 @@ public class RegisterActivity extends Activity{
 							}
 							
 							int size=listName.size();
-							array = (String[])listName.toArray(new String[size]);//将集合遍历到字符串数组
+							array = listName.toArray(new String[size]);//将集合遍历到字符串数组
 							mHandler.sendEmptyMessage(3);
 						}
 						else if(ret.equals("fail")){
@@ -315,7 +315,7 @@ public class RegisterActivity extends Activity{
 							JSONTokener jsonParser = new JSONTokener(JSON);
 							JSONObject pdata = (JSONObject) jsonParser
 									.nextValue();
-							JSONObject data = (JSONObject) pdata
+							JSONObject data = pdata
 									.getJSONObject("respStatus");
 							String ret = data.getString("code");
 							String msg = data.getString("msg");

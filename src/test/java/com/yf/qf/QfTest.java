@@ -64,7 +64,7 @@ public class QfTest {
 	}
 
 	private static WebView webview(Fragment page) {
-		return (WebView) page.getView().findViewById(R.id.webview);
+		return page.getView().findViewById(R.id.webview);
 	}
 
 	/** The page follows one of its links. */

@@ -112,8 +112,7 @@ public class RegisterActivity extends Activity{
 		type_btn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				String[] array_={"党员","志愿者","群众"};
-				array=array_;
+				array=new String[]{"党员","志愿者","群众"};
 				showList(array);
 			}
 		});
@@ -195,16 +194,15 @@ public class RegisterActivity extends Activity{
 								JSONObject jsonObject = jsonarray.getJSONObject(i);
 								String strName = jsonObject.getString("group_name");
 								String strId   = jsonObject.getString("group_id");
-								RegGroup man=new RegGroup();
-								man.setGroup_id(strId);
-								man.setGroup_name(strName);
+								RegGroup group=new RegGroup();
+								group.setGroup_id(strId);
+								group.setGroup_name(strName);
 								
 								listName.add(strName);
 								listId.add(strId);						
 							}
 							
-							int size=listName.size();
-							array = listName.toArray(new String[size]);//将集合遍历到字符串数组
+							array = listName.toArray(new String[listName.size()]);//将集合遍历到字符串数组
 							mHandler.sendEmptyMessage(3);
 						}
 						else if(ret.equals("fail")){
@@ -250,8 +248,7 @@ public class RegisterActivity extends Activity{
 			  }
 			});
 		
-		AlertDialog ad = builder.create();
-		ad.show();
+		builder.create().show();
 	}
 	
 	
@@ -273,8 +270,7 @@ public class RegisterActivity extends Activity{
 					+ "&member_confirm=" + pswStr + "&userkey=" + keyV;
 
 			try {
-				String srcMd5 = UtilQf.stringToMD5(strToken);
-				strToken = srcMd5;
+				strToken = UtilQf.stringToMD5(strToken);
 			} catch (Exception ex) {
 			}
 
@@ -291,13 +287,13 @@ public class RegisterActivity extends Activity{
 			params.put("member_nickname", name_);
 			String group_id=null;
 			if(type_Str!=null){
-				  if(type_Str!=null&&type_Str.equals("党员")){
+				  if(type_Str.equals("党员")){
 					  group_id="4";
 					  }
-				  else if(type_Str!=null&&type_Str.equals("志愿者")){
+				  else if(type_Str.equals("志愿者")){
 					  group_id="5";
 					  }
-				  else if(type_Str!=null&&type_Str.equals("群众")){
+				  else if(type_Str.equals("群众")){
 					  group_id="6";
 					  }
 				  params.put("group_id", group_id);
